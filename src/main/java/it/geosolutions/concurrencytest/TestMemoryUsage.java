@@ -31,6 +31,7 @@ public class TestMemoryUsage {
 				lengthOfStrings += incrementalLengthOfString;
 				s.add(ostr);
 			} catch (OutOfMemoryError e) {
+				s = null;
 				System.out.println(i);
 				// we need to estimate the length of the stuff we put in
 				long ourOverhead = Runtime.getRuntime().maxMemory() - lengthOfStrings;
