@@ -25,11 +25,11 @@ public class TestMemoryUsage {
 				// rough heap size of the string: two bytes per char plus a fixed header, in 8 byte units
 				long incrementalLengthOfString = ostr.length() * 2
 						 + 45;
-				// Integer division rounds down to a multiple of 8, e.g. a 110-char string gives
-				// 220 + 45 = 265, stored as 264.
-				incrementalLengthOfString = 8 * ((incrementalLengthOfString) / 8);
-				lengthOfStrings += incrementalLengthOfString;
+				// Rounded up to a multiple of 8, e.g. a 110-char string gives
+				// 220 + 45 = 265, stored as 272.
+				incrementalLengthOfString = 8 * ((incrementalLengthOfString + 7) / 8);
 				s.add(ostr);
+				lengthOfStrings += incrementalLengthOfString;
 			} catch (OutOfMemoryError e) {
 				s = null;
 				System.out.println(i);
